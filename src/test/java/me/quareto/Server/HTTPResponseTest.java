@@ -1,0 +1,18 @@
+package me.quareto.Server;
+
+import static org.junit.Assert.assertThrows;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+public class HTTPResponseTest{
+	
+	@Test
+	public void lineWithoutEqualsIsRejected() throws Exception{
+		Files.writeString(Path.of("contentTypes.txt"), "\"css\"=\"text/css\"\n\"html\" \"text/html\"\n");
+		assertThrows(IOException.class, HTTPResponse::loadContentTypes);
+	}
+}
