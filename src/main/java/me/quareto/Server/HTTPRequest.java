@@ -1,5 +1,8 @@
 package me.quareto.Server;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
 public class HTTPRequest{
 	
 	public String filename;
@@ -12,7 +15,11 @@ public class HTTPRequest{
 		String[] lines = request.split("\n");
 		String[] line = lines[0].split(" ");
 		if(line.length == 3){
-			filename = line[1];
+			try{
+				filename = URLDecoder.decode(line[1].replaceFirst("\\?.*", "").replace("+", "%2B"), StandardCharsets.UTF_8);
+			} catch(IllegalArgumentException e){
+				filename = line[1];
+			}
 		}
 		else{
 			int currentLine = 0;

@@ -55,6 +55,7 @@ public class HTTPResponse{
 			}
 			if(fileName.charAt(i) == '.'){
 				write = true;
+				temp = "";
 			}
 		}
 		return temp;
@@ -74,7 +75,7 @@ public class HTTPResponse{
 		}
 		fis.close();
 		
-		String[] ctLines = text.split("\n");
+		String[] ctLines = text.split("\r?\n");
 		
 		int lines = ctLines.length;
 		

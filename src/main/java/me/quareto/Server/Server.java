@@ -39,7 +39,7 @@ public class Server implements Runnable{
 			if(!request.contains("exit") || !hr.failed){
 				HTTPResponse httpResponse = new HTTPResponse(hr);
 				File f = new File(httpResponse.root + hr.filename);
-				if(!f.exists() || !isInside(new File(httpResponse.root), f)){
+				if(!f.isFile() || !isInside(new File(httpResponse.root), f)){
 					httpResponse.response = httpResponse.response.replace("200", "404");
 					pw.write(httpResponse.response.toCharArray());
 				}

@@ -78,12 +78,17 @@ public class ServerTest{
 		assertTrue(index, index.contains("Content-Length: 11 \r\n"));
 		assertTrue(index, index.endsWith("\r\n\r\n<h1>hi</h1>"));
 		assertTrue(send("GET /notes.md HTTP/1.1\r\n\r\n").contains("Content-Type: text/plain \r\n"));
+		Files.writeString(Path.of("root/my app.min.css"), "p{}");
+		String css = send("GET /my%20app.min.css?v=1 HTTP/1.1\r\n\r\n");
+		assertTrue(css, css.contains("Content-Type: text/css \r\n") && css.endsWith("\r\n\r\np{}"));
 	}
 	
 	@Test
 	public void missingOrOutsideFileGets404() throws Exception{
 		Files.writeString(Path.of("x"), "secret");
+		Files.createDirectories(Path.of("root/folder"));
 		assertTrue(send("GET /missing.html HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 404"));
+		assertTrue(send("GET /folder HTTP/1.1\r\n\r\n").startsWith("HTTP/1.1 404"));
 		String outside = send("GET /../x HTTP/1.1\r\n\r\n");
 		assertTrue(outside, outside.startsWith("HTTP/1.1 404") && !outside.contains("secret"));
 	}
