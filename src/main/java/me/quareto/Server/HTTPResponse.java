@@ -46,19 +46,19 @@ public class HTTPResponse{
 	}
 	
 	private String getFileExtension(String fileName){
-		String temp = "";
+		String extension = "";
 		int length = fileName.length();
 		boolean write = false;
 		for(int i = 0; i != length; i++){
 			if(write){
-				temp += fileName.charAt(i);
+				extension += fileName.charAt(i);
 			}
 			if(fileName.charAt(i) == '.'){
 				write = true;
-				temp = "";
+				extension = "";
 			}
 		}
-		return temp;
+		return extension;
 	}
 	
 	public static void loadContentTypes() throws IOException{
@@ -102,19 +102,19 @@ public class HTTPResponse{
 					i++;
 					boolean reading = true;
 					while(reading){
-						char ch2 = ctLine.charAt(i);
+						char quotedChar = ctLine.charAt(i);
 						i++;
 						
-						if(ch2 == '"'){
+						if(quotedChar == '"'){
 							i--;
 							reading = false;
 							continue;
 						}
 	
 						if(isReadingContentType)
-							contentType += ch2;
+							contentType += quotedChar;
 						else
-							fileExtension += ch2;
+							fileExtension += quotedChar;
 					}
 				}
 				
