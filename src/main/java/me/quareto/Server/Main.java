@@ -11,8 +11,8 @@ public class Main{
 		
 		try {
 			HTTPResponse.loadContentTypes();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			System.exit(1);
 		}
 		
